@@ -25,9 +25,7 @@ public final class Measurement extends CodecStruct
     {
         name = reader.readString(0, true);
         value = reader.readString(1, true);
-        // timestamp is a long but is cast to int after reading, so values beyond the int range are
-        // truncated; for example 2^32 + 5 becomes 5.
-        timestamp = (int)reader.read(timestamp, 2, true);
+        timestamp = reader.read(timestamp, 2, true);
         category = reader.read(category, 3, true);
         weight = reader.read(weight, 4, true);
     }
