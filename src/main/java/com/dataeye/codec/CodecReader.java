@@ -107,7 +107,8 @@ public class CodecReader
             break;
         case STRING:
         case BYTES:
-            in.position(in.position() + in.getInt());
+            int length = in.getInt();
+            in.position(in.position() + length);
             break;
         case MAP:
         case LIST:

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -14,6 +15,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,14 @@ public class TestBillingService extends IInAppBillingService.Stub {
 		data.add(json);
 		signatures.add(Base64.getEncoder().encodeToString(signer.sign()));
 		return json;
+	}
+
+	/** Runs the main looper until the helper's background work has called back, or 5 s have passed. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Override
