@@ -223,7 +223,7 @@ public class chihuomi extends Cocos2dxActivity {
 			alarmIntent.putExtra("msg", strMsg);
 			// The key is the request code, so each key gets its own PendingIntent and
 			// _cancelNotification can find it again by the same key.
-			PendingIntent pi = PendingIntent.getBroadcast(this, obj.getInt("key"), alarmIntent, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(this, obj.getInt("key"), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// A negative delay wraps into the next day, so -3600 gives 86400000 - 3600000 =
 			// 82800000 ms, which is 23 hours from now.
 			long delay = obj.getInt("delay") * 1000;
@@ -431,7 +431,7 @@ public class chihuomi extends Cocos2dxActivity {
 
 	/**
 	 * Detaches the layout before destroying the WebView and tells native code through "closeWeb".
-	 * The fields keep their old references afterwards.
+	 * m_webView is cleared afterwards; the other fields keep their old references.
 	 */
 	public void removeWebView() {
 	           
@@ -450,6 +450,7 @@ public class chihuomi extends Cocos2dxActivity {
 		if( m_webView != null )
 		{
 			m_webView.destroy( );
+			m_webView = null;
 		}
 		
 		if (m_backButton != null )
@@ -470,9 +471,6 @@ public class chihuomi extends Cocos2dxActivity {
 	            }else{
 	            	removeWebView();
 	            }
-	    }else
-	    {
-	    	removeWebView();
 	    }
 	     
 	    return false;

@@ -106,6 +106,7 @@ public class ChihuomiTest {
 	@Test
 	public void aNotificationAlarmRepeatsDailyAndPostsTheMessage() throws Exception {
 		long now = ShadowSystem.currentTimeMillis();
+		chihuomi.setNotification("{\"key\":7,\"msg\":\"Breakfast\",\"delay\":60}");
 		chihuomi.setNotification("{\"key\":7,\"msg\":\"Lunch is ready\",\"delay\":-3600}");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -132,6 +133,7 @@ public class ChihuomiTest {
 
 	@Test
 	public void openURLShowsAWebViewThatCloseAndBackRemove() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		chihuomi.openURL("http://localhost/news");
 		LinearLayout top = (LinearLayout) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).getChildAt(0);
 		Button close = (Button) top.getChildAt(0);
@@ -142,6 +144,8 @@ public class ChihuomiTest {
 		assertEquals("http://localhost/news", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/more");
 		assertEquals("http://localhost/more", shadowOf(web).getLastLoadedUrl());
+		activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertTrue(top.isShown());
 
 		close.performClick();
 		assertEquals(null, top.getParent());
