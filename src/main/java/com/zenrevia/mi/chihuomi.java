@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.dataeye.DCAgent;
+import com.dataeye.ReportMode;
 import com.heihuo.yamengdai.billing.util.IabHelper;
 import com.heihuo.yamengdai.billing.util.IabResult;
 import com.heihuo.yamengdai.billing.util.Inventory;
@@ -48,7 +49,7 @@ public class chihuomi extends Cocos2dxActivity {
     
     @Override
 	protected void onCreate(Bundle savedInstanceState){
-    	DCAgent.setReportMode(2);
+    	DCAgent.setReportMode(ReportMode.AFTER_LOGIN);
     	super.onCreate(savedInstanceState);
     	
     	// The static methods called from native code all go through this reference, so they must
@@ -142,19 +143,19 @@ public class chihuomi extends Cocos2dxActivity {
 	 * Entry point from native code. Any exception is reported back as "buyError" so the caller
 	 * always gets an answer.
 	 */
-	public static void buy(String itemId) {
+	public static void buy(String json) {
 		try{
-			_Activity._buy(itemId);
+			_Activity._buy(json);
 		}catch(Exception e) {
 			customJniCall("buyError", "buy exception" + e.toString());
 		}
 	}
 	/**
-	 * itemId is a JSON object that needs product, server, meng, vip, lv, name, id and servername.
+	 * json is a JSON object that needs product, server, meng, vip, lv, name, id and servername.
 	 * A missing field throws JSONException, which is only logged, so no callback is sent.
 	 */
-	public void _buy(String itemId) {
-		JSONTokener parser = new JSONTokener(itemId);
+	public void _buy(String json) {
+		JSONTokener parser = new JSONTokener(json);
 		try {
 			JSONObject obj = (JSONObject) parser.nextValue();
 			MiBuyInfo miBuyInfo = new MiBuyInfo();
@@ -223,17 +224,17 @@ public class chihuomi extends Cocos2dxActivity {
 			alarmIntent.putExtra("msg", strMsg);
 			// The key is the request code, so each key gets its own PendingIntent and
 			// _cancelNotification can find it again by the same key.
-			PendingIntent pi = PendingIntent.getBroadcast(this, obj.getInt("key"), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(this, iKey, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// A negative delay wraps into the next day, so -3600 gives 86400000 - 3600000 =
 			// 82800000 ms, which is 23 hours from now.
 			long delay = obj.getInt("delay") * 1000;
 			if (delay < 0) {
-				delay = 3600L*24*1000 + delay;
+				delay = AlarmManager.INTERVAL_DAY + delay;
 			}
 			delay = delay + System.currentTimeMillis();
 			// Repeats every 24 hours from the first trigger. Setting the same key again replaces
 			// the earlier alarm, because the request code and action match.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, delay, 3600L*24*1000, pi); // 从起始时间开始每天触发一次
+			am.setRepeating(AlarmManager.RTC_WAKEUP, delay, AlarmManager.INTERVAL_DAY, pi); // 从起始时间开始每天触发一次
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -294,29 +295,29 @@ public class chihuomi extends Cocos2dxActivity {
 	        if (result.isFailure()) {
 	            return;
 	        }
-	        Purchase gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.1");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        Purchase purchase = inventory.getPurchase("com.heihuo.yamengdai.1");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
-	        gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.2");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        purchase = inventory.getPurchase("com.heihuo.yamengdai.2");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
-	        gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.3");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        purchase = inventory.getPurchase("com.heihuo.yamengdai.3");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
-	        gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.4");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        purchase = inventory.getPurchase("com.heihuo.yamengdai.4");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
-	        gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.5");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        purchase = inventory.getPurchase("com.heihuo.yamengdai.5");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
-	        gasPurchase = inventory.getPurchase("com.heihuo.yamengdai.6");
-	        if (gasPurchase != null) {
-	        	mBuyHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+	        purchase = inventory.getPurchase("com.heihuo.yamengdai.6");
+	        if (purchase != null) {
+	        	mBuyHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	        }
 	    }
 	};
@@ -370,7 +371,7 @@ public class chihuomi extends Cocos2dxActivity {
 				   
 				   m_backButton = new Button( _Activity );
 				   m_backButton.setText("CLOSE");
-				   m_backButton.setTextColor(Color.argb(255, 0, 0, 0));
+				   m_backButton.setTextColor(Color.BLACK);
 				   m_backButton.setTextSize(14);
 				   m_backButton.setOnClickListener(new View.OnClickListener() {
 						
@@ -462,10 +463,10 @@ public class chihuomi extends Cocos2dxActivity {
 	
 	@Override
 	/*退出webview */
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // BACK first steps through the page history and closes the web view only when there is
 	    // nothing to go back to. The method returns false, so the key is never marked as consumed.
-	    if (keyCoder == KeyEvent.KEYCODE_BACK && m_webView!=null ) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK && m_webView!=null ) {
 	            if (m_webView.canGoBack()){
 	            	m_webView.goBack();           //goBack()表示返回WebView的上一页面
 	            }else{
