@@ -14,17 +14,16 @@ import android.content.Intent;
 public class CustomAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		CharSequence from = intent.getStringExtra("msg");
 		CharSequence message = intent.getStringExtra("msg");
 
 		// 创建PendingIntent 
 		Intent notificationIntent = new Intent(context, chihuomi.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
 		Notification notification = new Notification();
-		notification.tickerText = intent.getStringExtra("msg");
+		notification.tickerText = message;
 		notification.icon = R.drawable.icon;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.setLatestEventInfo(context, from, message, contentIntent);
+		notification.setLatestEventInfo(context, message, message, contentIntent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 用key作为notification的id，这样便于更新notification
 		nm.notify(intent.getIntExtra("key", 0), notification);
