@@ -23,14 +23,14 @@ public final class BinaryPayload extends CodecStruct
     {
         seq = reader.read(seq, 0, true);
         key = reader.readString(1, true);
-        if(cache_data == null)
+        if(defaultData == null)
         {
             // A shared one-byte array tells the reader to decode tag 2 as bytes; its contents do
             // not matter.
-            cache_data = new byte[1];
-            cache_data[0] = 0;
+            defaultData = new byte[1];
+            defaultData[0] = 0;
         }
-        data = reader.read(cache_data, 2, true);
+        data = reader.read(defaultData, 2, true);
     }
 
     @Override
@@ -45,5 +45,5 @@ public final class BinaryPayload extends CodecStruct
     public int seq;
     public String key;
     public byte data[];
-    static byte cache_data[];
+    static byte defaultData[];
 }

@@ -21,11 +21,6 @@ public final class Coordinate extends CodecStruct
 
     public Coordinate(int xValue, int yValue, int zValue, boolean visibleValue)
     {
-        // The zero defaults are overwritten right away by the arguments.
-        x = 0;
-        y = 0;
-        z = 0;
-        visible = false;
         x = xValue;
         y = yValue;
         visible = visibleValue;

@@ -37,7 +37,7 @@ public final class EventRecord extends CodecStruct
             defaultAttributes.put("", "");
         }
         // attributes stays null when tag 2 is absent, and only non-null values are written.
-        attributes = (Map)reader.read((Object)defaultAttributes, 2, false);
+        attributes = (Map)reader.read(defaultAttributes, 2, false);
         endTime = reader.read(endTime, 3, false);
         count = reader.read(count, 4, false);
         level = reader.read(level, 5, false);

@@ -31,14 +31,6 @@ public final class GeoPoint extends CodecStruct
      */
     public GeoPoint(double latitudeValue, double longitudeValue, String providerValue, String addressValue, int accuracyValue, String descriptionValue, int levelValue, boolean enabledValue)
     {
-        latitude = 0.0D;
-        longitude = 0.0D;
-        provider = "";
-        address = "";
-        accuracy = 0;
-        description = "";
-        level = 0;
-        enabled = false;
         priority = 1;
         latitude = latitudeValue;
         longitude = longitudeValue;

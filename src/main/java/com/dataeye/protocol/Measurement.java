@@ -35,7 +35,6 @@ public final class Measurement extends CodecStruct
     {
         writer.write(name, 0);
         writer.write(value, 1);
-        // It is still written as a long.
         writer.write(timestamp, 2);
         writer.write(category, 3);
         writer.write(weight, 4);

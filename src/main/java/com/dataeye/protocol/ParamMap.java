@@ -31,7 +31,7 @@ public final class ParamMap extends CodecStruct
             defaultParams.put("", "");
         }
         // Tag 1 is required; the returned map replaces params.
-        params = (Map)reader.read((Object)defaultParams, 1, true);
+        params = (Map)reader.read(defaultParams, 1, true);
     }
 
     @Override

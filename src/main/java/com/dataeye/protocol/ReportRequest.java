@@ -67,22 +67,22 @@ public final class ReportRequest extends CodecStruct
         // each one-element list tells the reader which element type to decode
         ArrayList counterTemplate = new ArrayList();
         counterTemplate.add(new Coordinate());
-        counters = (ArrayList)reader.read((Object)counterTemplate, 14, false);
+        counters = (ArrayList)reader.read(counterTemplate, 14, false);
         ArrayList metricTemplate = new ArrayList();
         metricTemplate.add(new GeoPoint());
-        metrics = (ArrayList)reader.read((Object)metricTemplate, 15, false);
+        metrics = (ArrayList)reader.read(metricTemplate, 15, false);
         ArrayList tagTemplate = new ArrayList();
         tagTemplate.add(new Measurement());
         // tags is read from tag 20 as a list of Measurement, not strings.
-        tags = (ArrayList)reader.read((Object)tagTemplate, 20, false);
+        tags = (ArrayList)reader.read(tagTemplate, 20, false);
         remark = reader.readString(21, false);
         ArrayList recordTemplate = new ArrayList();
         recordTemplate.add(new EventRecord());
-        records = (ArrayList)reader.read((Object)recordTemplate, 22, false);
+        records = (ArrayList)reader.read(recordTemplate, 22, false);
         title = reader.readString(23, false);
         ArrayList binaryTemplate = new ArrayList();
         binaryTemplate.add(new BinaryPayload());
-        binaries = (ArrayList)reader.read((Object)binaryTemplate, 24, false);
+        binaries = (ArrayList)reader.read(binaryTemplate, 24, false);
         label = reader.readString(25, false);
         timestamp = reader.read(timestamp, 26, false);
         sdkId = reader.readString(27, false);
@@ -91,7 +91,7 @@ public final class ReportRequest extends CodecStruct
         infoTemplate.add(new AppInfo());
         // The template objects are rebuilt on every read rather than cached statically, as is done
         // elsewhere.
-        infos = (ArrayList)reader.read((Object)infoTemplate, 29, false);
+        infos = (ArrayList)reader.read(infoTemplate, 29, false);
     }
 
     @Override
