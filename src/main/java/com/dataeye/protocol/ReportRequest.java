@@ -29,10 +29,10 @@ public final class ReportRequest extends CodecStruct
         content = "";
         extraInfo = "";
         flags = 0;
-        location = null;
-        counters = null;
-        metrics = null;
-        tags = null;
+        summary = null;
+        coordinates = null;
+        geoPoints = null;
+        measurements = null;
         remark = "";
         records = null;
         title = "";
@@ -63,18 +63,17 @@ public final class ReportRequest extends CodecStruct
         extraInfo = reader.readString(11, false);
         flags = reader.read(flags, 12, false);
         // A fresh StatsSummary serves as the default for tag 13 on every read.
-        location = (StatsSummary)reader.read(new StatsSummary(), 13, false);
+        summary = (StatsSummary)reader.read(new StatsSummary(), 13, false);
         // each one-element list tells the reader which element type to decode
-        ArrayList counterTemplate = new ArrayList();
-        counterTemplate.add(new Coordinate());
-        counters = (ArrayList)reader.read(counterTemplate, 14, false);
-        ArrayList metricTemplate = new ArrayList();
-        metricTemplate.add(new GeoPoint());
-        metrics = (ArrayList)reader.read(metricTemplate, 15, false);
-        ArrayList tagTemplate = new ArrayList();
-        tagTemplate.add(new Measurement());
-        // tags is read from tag 20 as a list of Measurement, not strings.
-        tags = (ArrayList)reader.read(tagTemplate, 20, false);
+        ArrayList coordinateTemplate = new ArrayList();
+        coordinateTemplate.add(new Coordinate());
+        coordinates = (ArrayList)reader.read(coordinateTemplate, 14, false);
+        ArrayList geoPointTemplate = new ArrayList();
+        geoPointTemplate.add(new GeoPoint());
+        geoPoints = (ArrayList)reader.read(geoPointTemplate, 15, false);
+        ArrayList measurementTemplate = new ArrayList();
+        measurementTemplate.add(new Measurement());
+        measurements = (ArrayList)reader.read(measurementTemplate, 20, false);
         remark = reader.readString(21, false);
         ArrayList recordTemplate = new ArrayList();
         recordTemplate.add(new EventRecord());
@@ -118,14 +117,14 @@ public final class ReportRequest extends CodecStruct
         writer.write(flags, 12);
         // Null structs and lists are left out; the constructor sets them to null, so a fresh
         // request omits tags 13 to 15, 20, 22, 24, 28 and 29.
-        if(location != null)
-            writer.write(location, 13);
-        if(counters != null)
-            writer.write(counters, 14);
-        if(metrics != null)
-            writer.write(metrics, 15);
-        if(tags != null)
-            writer.write(tags, 20);
+        if(summary != null)
+            writer.write(summary, 13);
+        if(coordinates != null)
+            writer.write(coordinates, 14);
+        if(geoPoints != null)
+            writer.write(geoPoints, 15);
+        if(measurements != null)
+            writer.write(measurements, 20);
         if(remark != null)
             writer.write(remark, 21);
         if(records != null)
@@ -158,10 +157,10 @@ public final class ReportRequest extends CodecStruct
     public String content;
     public String extraInfo;
     public int flags;
-    public StatsSummary location;
-    public ArrayList counters;
-    public ArrayList metrics;
-    public ArrayList tags;
+    public StatsSummary summary;
+    public ArrayList coordinates;
+    public ArrayList geoPoints;
+    public ArrayList measurements;
     public String remark;
     public ArrayList records;
     public String title;

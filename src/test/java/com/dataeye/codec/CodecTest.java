@@ -72,16 +72,16 @@ public class CodecTest {
 		request.eventName = "pay";
 		request.sequence = -5;
 		request.flags = Integer.MAX_VALUE;
-		request.location = new StatsSummary();
-		request.location.label = "top";
-		request.location.score = 77;
-		request.counters = list(new Coordinate(1, -2, 3, true), new Coordinate(4, 5, 6, false));
-		request.metrics = list(new GeoPoint(31.2, 121.5, "gps", "Road 1", 8, "home", 2, true));
+		request.summary = new StatsSummary();
+		request.summary.label = "top";
+		request.summary.score = 77;
+		request.coordinates = list(new Coordinate(1, -2, 3, true), new Coordinate(4, 5, 6, false));
+		request.geoPoints = list(new GeoPoint(31.2, 121.5, "gps", "Road 1", 8, "home", 2, true));
 		Measurement measurement = new Measurement();
 		measurement.name = "fps";
 		measurement.timestamp = (1L << 32) + 5;
 		measurement.weight = 3;
-		request.tags = list(measurement);
+		request.measurements = list(measurement);
 		EventRecord event = new EventRecord();
 		event.name = "login";
 		event.startTime = 1700000000123L;
@@ -99,7 +99,7 @@ public class CodecTest {
 		request.detail.rooted = false;
 		request.infos = list(new AppInfo());
 		ReportRequest back = roundTrip(request);
-		assertEquals((1L << 32) + 5, ((Measurement) back.tags.get(0)).timestamp);
+		assertEquals((1L << 32) + 5, ((Measurement) back.measurements.get(0)).timestamp);
 		assertEquals(attributes, ((EventRecord) back.records.get(0)).attributes);
 
 		SessionInfo session = new SessionInfo();
@@ -176,8 +176,8 @@ public class CodecTest {
 		writer.write(7, 26);
 		ReportRequest request = new ReportRequest();
 		request.readFrom(new CodecReader(writer.toByteArray()));
-		assertEquals("label", request.location.label);
-		assertEquals(4, request.location.rank);
+		assertEquals("label", request.summary.label);
+		assertEquals(4, request.summary.rank);
 		assertEquals(7L, request.timestamp);
 		assertEquals("type", request.eventType);
 	}
